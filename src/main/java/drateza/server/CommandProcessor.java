@@ -150,7 +150,7 @@ public class CommandProcessor {
         try {
 
             try (final DatagramSocket socket = new DatagramSocket()) {
-                socket.connect(InetAddress.getByName("8.8.8.8"), 10002);
+                socket.connect(InetAddress.getByName(System.getProperty("ip_check_host", "8.8.8.8")), 10002);
                 String ip = socket.getLocalAddress().getHostAddress();
                 return ip;
             }
