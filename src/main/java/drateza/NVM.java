@@ -1303,7 +1303,7 @@ public class NVM  {
         MainApplication.Debug("Loading Alert Events ...");
         
         if(!fileHandler.FileExists(serviceAlertEventsFile)){
-            fileHandler.Write_String2File(serviceAlertEventsFile, "0,0");
+            fileHandler.Write_String2File(serviceAlertEventsFile, "0");
             MainApplication.Debug("File created: " + serviceAlertEventsFile);
         }
         

@@ -296,6 +296,7 @@ public class StateMachine implements Runnable, ChannelListener, VendingListener
     public void OnSessionInit(int value)
     {
         SetCurrentState(State.SESSION_INIT);
+        sessionUserId = MainApplication.lastCardID;
         MainApplication.Debug(String.format("Session Init (%03d.%02d \u20ac)", value / 100, value % 100));
     }
     

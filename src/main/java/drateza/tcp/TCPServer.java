@@ -27,7 +27,7 @@ public class TCPServer implements Runnable {
     public final ArrayList<String> inList;
     StringBuilder sb;
     boolean enabled = true;
-    Pattern pat = Pattern.compile("#(.*)\\*");
+    Pattern pat = Pattern.compile("#(.*?)\\*");
     Matcher mat;
 
     public final ArrayList<VendingListener> listeners;
