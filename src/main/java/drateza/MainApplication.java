@@ -228,7 +228,7 @@ public class MainApplication {
 		defaultProps.setProperty("pin_active", "0");
 		defaultProps.setProperty("session_time", "30");
 		defaultProps.setProperty("pin_time", "5");
-		props = new Properties(defaultProps);
+		props = (Properties) defaultProps.clone();
 		
 		try {
 				outputStream = new FileOutputStream(propFilePath);
