@@ -1,7 +1,5 @@
 package drateza;
 
-import java.io.IOException;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -27,12 +25,6 @@ public class ExitTest {
     private void assertEnded() throws InterruptedException {
         assertTrue("process ended", program.waitFor(15, TimeUnit.SECONDS));
         assertEquals(0, program.exitValue());
-    }
-
-    private static Properties settings() throws IOException {
-        Properties props = new Properties();
-        props.load(new java.io.StringReader(read("config.properties")));
-        return props;
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Properties;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.fail;
@@ -47,7 +49,7 @@ public class Harness {
         Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
         await(() -> programEnd.exists() && picEnd.exists(), "socat pair");
         toProgram = new FileOutputStream(picEnd);
-        read(new FileInputStream(picEnd), fromProgram);
+        collect(new FileInputStream(picEnd), fromProgram);
     }
 
     /** Deletes the data files the program leaves beside its classes, so none outlives a test class. */
@@ -103,6 +105,13 @@ public class Harness {
 
     public static String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(APP, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The settings in config.properties as the program left them. */
+    public static Properties settings() throws IOException {
+        Properties props = new Properties();
+        props.load(new StringReader(read("config.properties")));
+        return props;
     }
 
     /** Writes a frame into the PIC end of the line. */
@@ -176,7 +185,7 @@ public class Harness {
         return true;
     }
 
-    private static void read(InputStream in, StringBuffer into) {
+    private static void collect(InputStream in, StringBuffer into) {
         Thread t = new Thread(() -> {
             byte[] buf = new byte[1024];
             try {
@@ -197,7 +206,7 @@ public class Harness {
         public Pc() throws IOException {
             int mark = picMark();
             socket = new Socket("127.0.0.1", 1500);
-            read(socket.getInputStream(), received);
+            collect(socket.getInputStream(), received);
             awaitPic(mark, "$0,9,1,8,0#", "$0,9,1,1,2#");
         }
 

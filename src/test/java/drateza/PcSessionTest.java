@@ -99,8 +99,7 @@ public class PcSessionTest {
         try (Pc pc = new Pc()) {
             pc.send("#G000010.0.0.5*#G000110.0.0.1*#G0002255.255.0.0*#G00031*#G000445*#G00058*#G0006*");
             pc.await("##g00064.28**");
-            Properties props = new Properties();
-            props.load(new java.io.StringReader(read("config.properties")));
+            Properties props = settings();
             assertEquals("10.0.0.5", props.getProperty("ipAddress"));
             assertEquals("10.0.0.1", props.getProperty("ipGW"));
             assertEquals("255.255.0.0", props.getProperty("ipNetmask"));

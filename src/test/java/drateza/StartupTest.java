@@ -37,8 +37,7 @@ public class StartupTest {
     @Test
     public void startWritesSettingsBackCreatesNvmFilesAndGreetsThePic() throws Exception {
         awaitPic(startMark, "$0,9,1,1,4#", "$0,9,1,8,2#", "$V0,3,0#", "$0,9,1,1,4#", "$V0,6#");
-        Properties props = new Properties();
-        props.load(new java.io.StringReader(read("config.properties")));
+        Properties props = settings();
         assertEquals("2", props.getProperty("maxNofLogFile"));
         assertTrue(props.getProperty("uC_serialCOM").endsWith("rasp"));
         assertEquals("192.168.1.249", props.getProperty("ipAddress"));
