@@ -16,7 +16,7 @@ public class ExitTest {
     @Before
     public void startProgram() throws Exception {
         clean();
-        configure("server_port=1500", "session_time=45");
+        configure("session_time=45");
         int mark = picMark();
         program = startChild();
         awaitPic(mark, "$0,9,1,8,2#", "$V0,3,0#", "$0,9,1,1,4#");

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Properties;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.fail;
@@ -47,7 +48,7 @@ public class Harness {
         Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + programEnd,
                 "pty,raw,echo=0,link=" + picEnd).start();
         Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
-        await(() -> programEnd.exists() && picEnd.exists(), "socat pair");
+        await(() -> programEnd.exists() && picEnd.exists(), () -> "socat pair");
         toProgram = new FileOutputStream(picEnd);
         collect(new FileInputStream(picEnd), fromProgram);
     }
@@ -127,8 +128,8 @@ public class Harness {
 
     /** Waits until the PIC end has received the parts, in this order, after the mark. */
     public static void awaitPic(int mark, String... parts) {
-        await(() -> inOrder(fromProgram.substring(mark), parts), "PIC end to receive " + String.join(" ", parts)
-                + ", got " + fromProgram.substring(mark));
+        await(() -> inOrder(picSince(mark), parts),
+                () -> "PIC end to receive " + String.join(" ", parts) + ", got " + picSince(mark));
     }
 
     public static String picSince(int mark) {
@@ -153,19 +154,19 @@ public class Harness {
     }
 
     public static void awaitLog(String kind, long mark, String text) {
-        await(() -> logSince(kind, mark).contains(text), kind + " log to hold " + text);
+        await(() -> logSince(kind, mark).contains(text), () -> kind + " log to hold " + text);
     }
 
     public interface Check {
         boolean ok() throws Exception;
     }
 
-    /** Polls the check for up to 15 s. */
-    public static void await(Check check, String what) {
+    /** Polls the check for up to 15 s; what is asked for the failure message only then. */
+    public static void await(Check check, Supplier<String> what) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (!check.ok()) {
-                if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+                if (System.currentTimeMillis() > end) fail("timed out waiting for " + what.get());
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {
@@ -216,8 +217,8 @@ public class Harness {
         }
 
         public void await(String... parts) {
-            Harness.await(() -> inOrder(received.toString(), parts),
-                    "PC to receive " + String.join(" ", parts) + ", got " + received);
+            Harness.await(() -> inOrder(received(), parts),
+                    () -> "PC to receive " + String.join(" ", parts) + ", got " + received());
         }
 
         public String received() {
@@ -228,7 +229,7 @@ public class Harness {
         @Override
         public void close() throws IOException {
             socket.close();
-            Harness.await(() -> StateMachine.sm.GetCurrentState() == State.WAITING_FOR_CLIENT, "PC disconnect");
+            Harness.await(() -> StateMachine.sm.GetCurrentState() == State.WAITING_FOR_CLIENT, () -> "PC disconnect");
         }
     }
 }

@@ -24,7 +24,7 @@ public class PinTest {
             pc.await("##CCARD1231234**");
 
             pic("$V0,20,#");
-            await(() -> StateMachine.sm.GetCurrentState() == State.CONNECTED_CLIENT, "empty PIN to end the wait");
+            await(() -> StateMachine.sm.GetCurrentState() == State.CONNECTED_CLIENT, () -> "empty PIN to end the wait");
             mark = picMark();
             pic("$V0,0,CARD456#");
             awaitPic(mark, "$V0,9,5#");

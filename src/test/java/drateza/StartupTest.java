@@ -19,7 +19,6 @@ public class StartupTest {
 
     private static final Path OLDEST = Path.of("/logs/VendingRasp/vendinggateway-trace-2001-01-01.log");
     private static final Path OLD = Path.of("/logs/VendingRasp/vendinggateway-trace-2001-01-02.log");
-    private static int startMark;
     private static long errorMark, traceMark;
 
     @BeforeClass
@@ -27,8 +26,6 @@ public class StartupTest {
         Files.createDirectories(OLDEST.getParent());
         Files.write(OLDEST, new byte[0]);
         Files.write(OLD, new byte[0]);
-        clean();
-        startMark = picMark();
         errorMark = logMark("error");
         traceMark = logMark("trace");
         start("maxNofLogFile=2", "server_port=1500");
@@ -36,7 +33,7 @@ public class StartupTest {
 
     @Test
     public void startWritesSettingsBackCreatesNvmFilesAndGreetsThePic() throws Exception {
-        awaitPic(startMark, "$0,9,1,1,4#", "$0,9,1,8,2#", "$V0,3,0#", "$0,9,1,1,4#", "$V0,6#");
+        awaitPic(0, "$0,9,1,1,4#", "$0,9,1,8,2#", "$V0,3,0#", "$0,9,1,1,4#", "$V0,6#");
         Properties props = settings();
         assertEquals("2", props.getProperty("maxNofLogFile"));
         assertTrue(props.getProperty("uC_serialCOM").endsWith("rasp"));
@@ -54,7 +51,7 @@ public class StartupTest {
 
     @Test
     public void oldestLogFilesArePrunedAfterStart() throws Exception {
-        await(() -> !Files.exists(OLDEST), "oldest trace log to be deleted");
+        await(() -> !Files.exists(OLDEST), () -> "oldest trace log to be deleted");
         assertTrue(Files.exists(log("trace")));
         Files.deleteIfExists(OLD);
     }
