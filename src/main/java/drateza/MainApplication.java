@@ -123,7 +123,7 @@ public class MainApplication {
         try {
             InetAddress mascara = InetAddress.getByName(netmask);
             maskSize = convertNetmaskToCIDR(mascara);    
-        } catch (UnknownHostException e) {
+        } catch (UnknownHostException | IllegalArgumentException e) {
             netmask = "255.255.255.0";
             maskSize = 24;
         }

@@ -156,6 +156,8 @@ public class PicCOM implements Runnable
                 // The frame without its delimiters is split, and the first field is dropped.
                 // "$V1,A,B#" gives tokens_temp ["V1","A","B"] and tokens ["A","B"].
                 String[] tokens_temp = msgReceived.substring(1, msgReceived.length() - 1).split(",");
+                // A body of commas alone splits into nothing; it is dropped like an unknown first field.
+                if (tokens_temp.length == 0) tokens_temp = new String[] {""};
                 String[] tokens = new String[tokens_temp.length - 1];
                 for (int i = 0;  i < tokens_temp.length - 1; i++) 
                 {

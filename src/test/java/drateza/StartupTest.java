@@ -28,7 +28,7 @@ public class StartupTest {
         Files.write(OLD, new byte[0]);
         errorMark = logMark("error");
         traceMark = logMark("trace");
-        start("maxNofLogFile=2", "server_port=1500");
+        start("maxNofLogFile=2", "server_port=1500", "ipNetmask=255.0.255.0");
     }
 
     @Test
@@ -38,6 +38,7 @@ public class StartupTest {
         assertEquals("2", props.getProperty("maxNofLogFile"));
         assertTrue(props.getProperty("uC_serialCOM").endsWith("rasp"));
         assertEquals("192.168.1.249", props.getProperty("ipAddress"));
+        assertEquals("255.255.255.0", MainApplication.getNetmask()); // a netmask with a gap falls back to /24
         assertEquals(20, props.size());
         for (String f : new String[] {"lastSessionNumber", "lastMoneySaleNumber", "productDispenseCounterFile",
                 "moneyEventsSubTofsFile", "doorEventsFile", "buttonEventsFile", "waterLevelEventsFile",
@@ -59,6 +60,7 @@ public class StartupTest {
     @Test
     public void picTextOutsideFramesIsLoggedAsSerialExtra() throws Exception {
         long mark = logMark("serial_extra");
+        pic("$,,#"); // a frame of commas alone is dropped, and reading goes on
         pic("hello world\n$V0,2#");
         awaitLog("serial_extra", mark, "hello world");
     }
