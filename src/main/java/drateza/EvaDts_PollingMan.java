@@ -96,12 +96,15 @@ public class EvaDts_PollingMan {
         boolean dif = false;
         MainApplication.Debug("Checking new eva data file ");
         
-        // With no baseline, the reply is stored as it is and no missed sales are reported.
+        // With no baseline, a valid reply is stored as it is and no missed sales are reported; after
+        // an invalid one polling keeps running.
         if(!fileLoaded){
             evadts_pM.lastEvaInfo = new EvaDts_Parser(evaDat);
-            evadts_pM.SaveEVAdtsFile();
-            evadts_pM.LoadEvaData_2RAM();
-            evadts_pM.Stop_Poll();
+            if(evadts_pM.lastEvaInfo.isValid()){
+                evadts_pM.SaveEVAdtsFile();
+                evadts_pM.LoadEvaData_2RAM();
+                evadts_pM.Stop_Poll();
+            }
         }else{
             EvaDts_Parser newEvaInfo = new EvaDts_Parser(evaDat);
             // After an invalid reply polling keeps running, so another request goes out within
@@ -173,7 +176,7 @@ public class EvaDts_PollingMan {
                         NVM.nvm.Store_MoneyEventSubTofs();
                     }
                     if((newPrice != oldPrice) || (newCounter != oldCounter)){
-                        NVM.nvm.Put_PlingProduct_Info(pID, newPrice, newCounter, false);
+                        NVM.nvm.Put_PlingProduct_Info(pID, newCounter, newPrice, false);
                     }
                 }
                 

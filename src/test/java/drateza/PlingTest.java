@@ -34,4 +34,14 @@ public class PlingTest {
         EvaDts_PollingMan.evadts_pM.LoadEVAdtsFile();
         assertFalse(new File(APP, "evaDTS_data").exists());
     }
+
+    @Test
+    public void withNoFileAnInvalidReplyIsNotTakenAndPollingGoesOn() throws Exception {
+        new File(APP, "evaDTS_data").delete();
+        EvaDts_PollingMan.evadts_pM.LoadEVAdtsFile();
+        long mark = logMark("trace");
+        EvaDts_PollingMan.evadts_pM.CheckNewData(EVA_DTS.replace("DXS", "XXX").replace("1A", "2B"));
+        assertFalse(NVM.nvm.PlingProduct_Exists("2B"));
+        assertFalse(logSince("trace", mark).contains("Stopped Polling"));
+    }
 }
