@@ -7,6 +7,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -160,17 +161,14 @@ public class FileHandler {
      */
     public void Write_String2File(String fileName, String data) {
         File f = new File(folderPath + fileName);
-
-        // Check if file exists.
-        if (f.exists()) {
-            // Delete old file.
-            f.delete();
-        }
+        // The data goes to a temporary file that replaces the old file only once it is written
+        // and synced, so a failed write leaves the old file as it was.
+        File tmp = new File(folderPath + fileName + ".tmp");
 
         FileOutputStream fos = null;
         FileDescriptor fd = null;
         try {
-            fos = new FileOutputStream(folderPath + fileName);
+            fos = new FileOutputStream(tmp);
             // The descriptor is kept so sync() can force the written bytes to the storage device
             // before close.
             fd = fos.getFD();
@@ -182,10 +180,11 @@ public class FileHandler {
 
             // DISC SYNC here.
             fd.sync();
+            Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
-            // Failures are only printed, and the caller gets no signal. Since the old file was
-            // deleted first, the file may then be missing or partial.
+            // Failures are only printed, and the caller gets no signal; the old file is kept.
             e.printStackTrace();
+            tmp.delete();
         } finally {
             if (fos != null) {
                 try {
@@ -205,28 +204,23 @@ public class FileHandler {
      */
     public void Write_ArrayString2File(String fileName, List<String> data) {
         File f = new File(folderPath + fileName);
+        // Written to a temporary file first, as in Write_String2File.
+        File tmp = new File(folderPath + fileName + ".tmp");
 
         int len = 0;
         int i = 0;
-
-        // Check if file exists.
-        if (f.exists()) {
-            // Delete old file.
-            f.delete();
-        }
 
         FileOutputStream fos = null;
         FileDescriptor fd = null;
         // A null list throws here, outside the try, so it reaches the caller.
         len = data.size();
         try {
-            fos = new FileOutputStream(folderPath + fileName);
+            fos = new FileOutputStream(tmp);
             fd = fos.getFD();
             for (i = 0; i < len; i++) {
 
                 // Each entry ends with "\n", not the "\r\n" used by
-                // Read_File2String_WithNewlineCharacters. Every line is synced on its own, so a
-                // failure keeps the lines already written.
+                // Read_File2String_WithNewlineCharacters. Every line is synced on its own.
                 byte[] b = data.get(i).concat("\n").getBytes("UTF-8");
                 fos.write(b);
                 fos.flush();
@@ -234,8 +228,10 @@ public class FileHandler {
                 // DISC SYNC here.
                 fd.sync();
             }
+            Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             e.printStackTrace();
+            tmp.delete();
         } finally {
             if (fos != null) {
                 try {
