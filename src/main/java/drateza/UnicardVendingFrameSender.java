@@ -34,7 +34,7 @@ public class UnicardVendingFrameSender
     
     /**
      * One request at a time under tcpWriteSync. Returns null if the client is not connected, the
-     * write fails, or no matching reply is found. A timeout of 0 waits until some frame arrives.
+     * write fails, or no matching reply is found. A timeout of 0 waits until the reply arrives.
      */
     public UnicardVendingFrame send(UnicardVendingFrame frame, long timeout)
     {   
@@ -52,10 +52,13 @@ public class UnicardVendingFrameSender
                         try 
                         {
                             watch.start();
-                            // Any frame that arrives ends the wait, even one that does not match.
-                            // getResponse then finds no match and null is returned before the
-                            // timeout.
-                            receivedFrames.wait(timeout);
+                            // Frames that do not match leave the wait going, until the reply
+                            // arrives or the timeout ends.
+                            long end = System.currentTimeMillis() + timeout;
+                            while ((reply = getResponse(frame)) == null && (timeout == 0 || System.currentTimeMillis() < end))
+                            {
+                                receivedFrames.wait(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
+                            }
                             watch.stop();
                         } 
                         catch (InterruptedException ex) 
@@ -63,8 +66,6 @@ public class UnicardVendingFrameSender
                             Debug("thread interrupted: " + ex.getMessage());
                         }
                     }
-                    
-                    reply = getResponse(frame);
                     
                     if (reply != null) 
                     {   

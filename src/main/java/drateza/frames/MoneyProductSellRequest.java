@@ -93,7 +93,7 @@ public final class MoneyProductSellRequest extends UnicardVendingFrame{
 
     public void setHouseRevalue(int houseRevalue) {
         this.houseRevalue = houseRevalue;
-        elements.insertElementAt(new Integer(houseRevalue), 11);
+        elements.setElementAt(new Integer(houseRevalue), 9);
     }
 
     public int getSellSN() {

@@ -154,7 +154,8 @@ public final class NetworkRegisterReply extends UnicardVendingFrame {
 
 	private void loadTime() {
 		time = Calendar.getInstance();
-		time.set(Calendar.YEAR, year);
+		// year holds the last two digits of the server's year.
+		time.set(Calendar.YEAR, 2000 + year);
 		// Calendar months are zero-based.
 		time.set(Calendar.MONTH, month - 1);
 		time.set(Calendar.DATE, day);

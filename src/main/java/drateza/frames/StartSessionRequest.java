@@ -1,7 +1,7 @@
 package drateza.frames;
 
 /**
- * Frame: $6,<sequence number>,<card id>,<sequence number>#
+ * Frame: $6,<sequence number>,<card id>,<session sequence number>#
  */
 public class StartSessionRequest extends UnicardVendingFrame {
 
@@ -25,7 +25,7 @@ public class StartSessionRequest extends UnicardVendingFrame {
     */
    public void setElements() {
       this.elements.addElement(this.cardID);
-      this.elements.addElement(new Integer(this.sequenceNumber));
+      this.elements.addElement(new Integer(this.sessionSeqNum));
    }
 
    public String getCardID() {

@@ -62,14 +62,14 @@ public class CommandHelper {
 	
 	public static String getPCCommand(char command, String... params) {
 		StringBuilder sb = new StringBuilder("");
-		sb.append(R_STX);
+		sb.append(PC_STX);
 		sb.append(command);
 		for (String s : params) {
 			if (s != null){
 				sb.append(s);
 			}
 		}
-		sb.append(R_ETX);
+		sb.append(PC_ETX);
 		return sb.toString();
 	}
 }
