@@ -190,7 +190,7 @@ public class CommandProcessor_V0
     }
     
     /**
-     * An empty string gives -1; non-numeric text is logged and gives 0. A null argument throws
+     * An empty string gives -1; non-numeric text is logged and gives -1 too. A null argument throws
      * from isEmpty.
      */
     private int Str2Int( String str )
@@ -205,7 +205,7 @@ public class CommandProcessor_V0
         catch (Exception ex)
         {
            MainApplication.DebugError("Error converting String 2 Int (CP_V0): " + str + "\n" + ex.getMessage() );
-           i=0;
+           i=-1;
         }
         return i;
     }

@@ -432,7 +432,7 @@ public class MainApplication {
             tmp = sb.toString();
             if (tmp != null) {
                 int idx = tmp.indexOf(':');
-                idx += 3; // Skip the separator after the colon
+                idx += 2; // Skip the colon and the space after it
                 int intSize = tmp.length();
                 // Make sure it works/doesn't throw exception
                 if (intSize > idx){

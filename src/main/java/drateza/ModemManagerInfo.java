@@ -8,12 +8,12 @@ import java.net.UnknownHostException;
 
 public class ModemManagerInfo implements Runnable {
     
-    private String imei = "";
-    private String iccid = "";
-    private String imsi = "";
-    private String rssi = "0";
-    private String operator = "";
-    private boolean modemInstalled = false;
+    private volatile String imei = "";
+    private volatile String iccid = "";
+    private volatile String imsi = "";
+    private volatile String rssi = "0";
+    private volatile String operator = "";
+    private volatile boolean modemInstalled = false;
     private final String callManagerSocketName = "127.0.0.1";
     private final int callManagerPort = 6666;
     private DatagramSocket clientSocket;
@@ -125,7 +125,7 @@ public class ModemManagerInfo implements Runnable {
             }
             catch(Exception ex){
                 MainApplication.DebugError("Error converting String 2 Int: " + str + ".\n" + ex.getMessage());
-                i = 0;
+                i = -1;
             }
         }
         else

@@ -143,6 +143,7 @@ public class StateMachine implements Runnable, ChannelListener, VendingListener
             
             case State.WAITING_FOR_CLIENT:
                 
+                        if(beepTime != null) beepTime.cancel();
                         beepTime = new Timer();
                         // Beeps every 500 ms, starting now, until CONNECTED_CLIENT cancels the
                         // timer. A cancelled Timer cannot be reused, which is why a new one is

@@ -94,7 +94,7 @@ public class CommandProcessor {
                             
                         case CommandHelper.CONFIGS_IP:
                             String old_address = getIP();
-                            if ((old_address != null) && !old_address.contains(config)) {
+                            if ((old_address != null) && !old_address.equals(config)) {
                                 System.out.printf("Address changed: %s to %s\n", old_address, config);
                                 MainApplication.updateProp("ipAddress", config);
                             } else {
@@ -141,6 +141,7 @@ public class CommandProcessor {
 
             }
         } catch (Exception e) {
+            MainApplication.DebugError("PC command not processed: " + comm + " " + e);
             return;
         }
     }

@@ -10,7 +10,7 @@ public class VNDTimeOut {
 
   private Timer pingTimer;
   private long timeOutDelay = 1000 * 10;
-  private boolean pingOn = false;
+  private volatile boolean pingOn = false;
 
 
   public VNDTimeOut() {}
@@ -39,8 +39,8 @@ public class VNDTimeOut {
   }
 
   public void startTimeOut() {
-    if(pingOn==true)
-      stopTimeOut();
+    // An expired timer is cancelled too, so its thread ends.
+    stopTimeOut();
     this.pingTimer = new Timer();
     this.pingTimer.schedule(new PingTask(), timeOutDelay);
     pingOn = true;

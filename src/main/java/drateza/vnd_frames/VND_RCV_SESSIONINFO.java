@@ -64,12 +64,12 @@ public class VND_RCV_SESSIONINFO extends VNDFrame {
             }
             for (int i = 0; i < 6; i++) {
                 coinsIn[i] = Integer.parseInt(tt[i + 6]);
-                coinsOut[i] = Integer.parseInt(tt[i + 12]);
-                // Counts each nonzero slot once, matching the number of strings getCoinTokens
-                // builds.
+                // Counts each nonzero slot once, as soon as it is stored, matching the number of
+                // strings getCoinTokens builds.
                 if (coinsIn[i] > 0) {
                     nOfCoinTokens++;
                 }
+                coinsOut[i] = Integer.parseInt(tt[i + 12]);
                 if (coinsOut[i] > 0) {
                     nOfCoinTokens++;
                 }

@@ -40,9 +40,9 @@ public class VND_RCV_TEMPERATURE extends VNDFrame{
             }else{
                 //case when the sensorsNumber is included in the frame but only up to its size
                 try{
-                    // In a short frame only temperatures are read and IDs stay empty. A
-                    // non-numeric value ends the loop.
-                    for (int a = 0; a<sensorNumber && a< temperatures.length ; a++){
+                    // In a short frame only the temperatures it carries before the checksum are read
+                    // and IDs stay empty. A non-numeric value ends the loop.
+                    for (int a = 0; a<sensorNumber && a< temperatures.length && 2+a < arg.length-1 ; a++){
                         temperatures[a] = Integer.parseInt(arg[2+a]);
                     }
                 }catch(NumberFormatException e){
