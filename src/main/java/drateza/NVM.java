@@ -136,9 +136,9 @@ public class NVM  {
         // Any other type loads neither, and nvm_tubeDispenseCount stays null.
         Load_SessionSeqNumber();
         Load_MoneySaleNumber();
-        if(2 == fwType || 1 == fwType){
+        if(MainApplication.FW_TYPE_JOFEMAR == fwType || MainApplication.FW_TYPE_NESPRESSO == fwType){
             Load_ProductDispensersCountersFile(); 
-        }else if(3 == fwType){
+        }else if(MainApplication.FW_TYPE_PLING == fwType){
             Load_PlingProductsInfoFile(); //reads the EvaDts file
         }
         Load_MoneySubTofs_and_EventsFiles();
@@ -788,7 +788,7 @@ public class NVM  {
     }
     //**************************************************************************
     private void Load_PlingProductsInfoFile(){
-        if(3 == fwType){
+        if(MainApplication.FW_TYPE_PLING == fwType){
             //loads initial values from evaDTS file
             EvaDts_PollingMan.evadts_pM.LoadEVAdtsFile();
         }
@@ -799,7 +799,7 @@ public class NVM  {
         // Only firmware type 3 keeps products; other types ignore the call. The list holds the
         // counter at PRODUCT_COUNTER (0) and the price at PRODUCT_PRICE (1). An existing entry for
         // pID is replaced.
-        if(3 == fwType){ 
+        if(MainApplication.FW_TYPE_PLING == fwType){ 
             List<Integer> info = new ArrayList<>();
             info.add(counter);
             info.add(price);
@@ -814,7 +814,7 @@ public class NVM  {
     }    
     //**************************************************************************
     public void ListAll_PlingProducts(){
-        if(3 == fwType){
+        if(MainApplication.FW_TYPE_PLING == fwType){
             // HashMap iteration order is unspecified, so the log order can change between runs.
             Set <String>keySet = nvm_productsInfo.keySet();
             Iterator <String>keySetIterator = keySet.iterator();
@@ -831,7 +831,7 @@ public class NVM  {
     //the product line is written as PA1*<id>*<price>; the counter is the
     //second field of the following line
     public synchronized void Store_PlingProductInfo_2EvaDtsFile(String pName){  
-        if(3 == fwType){
+        if(MainApplication.FW_TYPE_PLING == fwType){
             MainApplication.Debug("Storing one Product Info to the EvaDTS file ... ");
             StringBuffer str = new StringBuffer();
             if(nvm_productsInfo.containsKey(pName)){ //check if product exists
@@ -883,7 +883,7 @@ public class NVM  {
     //the product line is written as PA1*<id>*<price>; the counter is the
     //second field of the following line
     public synchronized void Store_AllPlingProductsInfo_2EvaDtsFile(){ 
-        if(3 == fwType){
+        if(MainApplication.FW_TYPE_PLING == fwType){
             MainApplication.Debug("Storing All Products Info to the EvaDTS file ... ");
             List <String> evadtsStringLines = fileHandler.Read_File2ArrayString(evadtsFile);
             
@@ -927,7 +927,7 @@ public class NVM  {
     }
     //**************************************************************************
     public synchronized int Update_Store_Get_PlingProductInfo(int hexProductID, int productPrice){
-        if(3 == fwType){
+        if(MainApplication.FW_TYPE_PLING == fwType){
             // Keys are uppercase hex without leading zeros, e.g. 171 becomes "AB" and 10 becomes
             // "A". A negative int gives its 8-digit two's-complement form, e.g. -1 becomes
             // "FFFFFFFF".
@@ -960,7 +960,7 @@ public class NVM  {
     }
     //**************************************************************************   
     public int GetCurrent_PlingProductCounter(String productID){
-        if(3 == fwType){
+        if(MainApplication.FW_TYPE_PLING == fwType){
             //check if product exists
             if(nvm_productsInfo.containsKey(productID)){
                 List <Integer> info = nvm_productsInfo.get(productID); 
@@ -975,7 +975,7 @@ public class NVM  {
     }
     //**************************************************************************
     public int GetCurrent_PlingProductPrice(String productID){
-        if(3 == fwType){
+        if(MainApplication.FW_TYPE_PLING == fwType){
             //check if product exists
             if(nvm_productsInfo.containsKey(productID)){
                 List <Integer> info = nvm_productsInfo.get(productID); 
@@ -990,7 +990,7 @@ public class NVM  {
     }
     //**************************************************************************
     public boolean PlingProduct_Exists(String productID){
-        if(3 == fwType){
+        if(MainApplication.FW_TYPE_PLING == fwType){
             //check if product exists
             if(nvm_productsInfo.containsKey(productID)){
                 return true;

@@ -177,13 +177,13 @@ public class PicCOM implements Runnable
                     // fwType is read once, in the constructor.
                     switch (fwType)
                     {
-                        case 1:
+                        case MainApplication.FW_TYPE_NESPRESSO:
                             cpV1.CommandProcessor_V1_ProcessFrame(tokens);
                             break;
-                        case 2:
+                        case MainApplication.FW_TYPE_JOFEMAR:
                             cpV1.CommandProcessor_V1_ProcessFrame(tokens);
                             break;
-                        case 3:
+                        case MainApplication.FW_TYPE_PLING:
                             MainApplication.DebugError("PLING Machines does not support CP_V1 (uC message cache) yet. Message discarded.");
                             break;
                         default:

@@ -33,13 +33,13 @@ public class UnicardVendingPing
         // leaves tubesCounters null.
         switch (fwType)
         {
-            case 1:
+            case MainApplication.FW_TYPE_NESPRESSO:
                 tubesCounters = new int[MainApplication.GetNumberOfDispensers()];
                 break;
-            case 2:
+            case MainApplication.FW_TYPE_JOFEMAR:
                 tubesCounters = new int[MainApplication.GetNumberOfDispensers()];
                 break;
-            case 3:
+            case MainApplication.FW_TYPE_PLING:
                 tubesCounters = new int[] {0,0,0,0,0,0};
                 break;
             default:
@@ -52,7 +52,7 @@ public class UnicardVendingPing
     {
         switch(fwType)
         {
-            case 1:
+            case MainApplication.FW_TYPE_NESPRESSO:
                 for (int i = 0; i < MainApplication.GetNumberOfDispensers(); i++)
                 {
                    // Dispenser counters are 1-based: dispenser i+1 goes to index i.
@@ -60,13 +60,13 @@ public class UnicardVendingPing
 
                 }
                 break;
-            case 2:
+            case MainApplication.FW_TYPE_JOFEMAR:
                 for (int i = 0; i < MainApplication.GetNumberOfDispensers(); i++)
                 {
                    tubesCounters[i] = NVM.nvm.GetCurrent_ProductDispenseCounter(i + 1);
                 }
                 break;                
-            case 3:
+            case MainApplication.FW_TYPE_PLING:
                 break;
             default:
                 break;

@@ -47,11 +47,11 @@ public final class PingRequest extends UnicardVendingFrame {
 		// six. For any other type tubeCounters stays null, and no counters are sent or printed.
 		// setElements and toString read the type again, so it must not change after construction.
 		int fwtype = MainApplication.Get_FW_Type();
-		if (2 == fwtype || 1 == fwtype) {
+		if (MainApplication.FW_TYPE_JOFEMAR == fwtype || MainApplication.FW_TYPE_NESPRESSO == fwtype) {
 			this.tubeCounters = new int[MainApplication.GetNumberOfDispensers()] ;
 			System.arraycopy(tubeCounters, 0, this.tubeCounters, 0, MainApplication.GetNumberOfDispensers());
 		}
-		else if (3 == fwtype) {	
+		else if (MainApplication.FW_TYPE_PLING == fwtype) {	
 			this.tubeCounters = new int[6] ;
 			System.arraycopy(tubeCounters, 0, this.tubeCounters, 0, 6);
 		}
@@ -78,12 +78,12 @@ public final class PingRequest extends UnicardVendingFrame {
 		
 		elements.addElement(Integer.valueOf(waterLevel));
 		int fwtype = MainApplication.Get_FW_Type();
-		if (2 == fwtype || 1 == fwtype) {
+		if (MainApplication.FW_TYPE_JOFEMAR == fwtype || MainApplication.FW_TYPE_NESPRESSO == fwtype) {
 			for (int i=0; i<MainApplication.GetNumberOfDispensers(); i++){
 				elements.addElement(Integer.valueOf(tubeCounters[i]));
 			}
 		}
-		else if (3 == fwtype) {	
+		else if (MainApplication.FW_TYPE_PLING == fwtype) {	
 			for (int i=0;i<6;i++){
 				elements.addElement(Integer.valueOf(tubeCounters[i]));
 			}
@@ -104,14 +104,14 @@ public final class PingRequest extends UnicardVendingFrame {
 		ret.append("Machine Status: ").append(machineStatus);
 		ret.append("/Count: ");
 		int fwtype = MainApplication.Get_FW_Type();
-		if (2 == fwtype || 1 == fwtype) {
+		if (MainApplication.FW_TYPE_JOFEMAR == fwtype || MainApplication.FW_TYPE_NESPRESSO == fwtype) {
 			// The last counter is appended without a comma. This needs at least one dispenser.
 			for(int i = 0 ;i<MainApplication.GetNumberOfDispensers()-1;i++){
 				ret.append(tubeCounters[i]).append(",");
 			}
 			ret.append(tubeCounters[MainApplication.GetNumberOfDispensers()-1]);			
 		}
-		else if (3 == fwtype) {	
+		else if (MainApplication.FW_TYPE_PLING == fwtype) {	
 			ret.append(tubeCounters[0]).append(",");
 			ret.append(tubeCounters[1]).append(",");
 			ret.append(tubeCounters[2]).append(",");
