@@ -7,6 +7,7 @@ import java.util.TimerTask;
 import drateza.server.CommandHelper;
 import drateza.server.CommandProcessor;
 import drateza.tcp.TCPServer;
+import drateza.vnd_frames.VNDTypeOfFrame;
 import drateza.vnd_frames.VND_SEND_AUTHRESPONSE;
 import drateza.vnd_frames.VND_SEND_REQUESTPIN;
 
@@ -34,7 +35,7 @@ public class CommandProcessor_V0
         {
             // Card reads are acted on only in state 3. In any other state the tokens are stored
             // and nothing else happens.
-            case 0: // card read
+            case VNDTypeOfFrame.VNDTOF_RCV_CARDID:
                 last_vndtof_rcv_cardid = msgTokens;
                 if( StateMachine.sm.GetCurrentState() == 3 )
                 {
@@ -72,7 +73,7 @@ public class CommandProcessor_V0
             {
                 break;
             }
-            case 6: // local keypad input
+            case VNDTypeOfFrame.VNDTOF_RCV_BUTTON: // local keypad input
             {
                 String button = msgTokens[1];
                 // Only "S" acts: it restores defaults and ends the whole process. "W", "w" and "G"
@@ -91,7 +92,7 @@ public class CommandProcessor_V0
                 }
                 break;
             }
-            case 20: //pincode
+            case VNDTypeOfFrame.VNDTOF_RCV_PINRECEIVED:
                 // A missing or empty PIN drops back to state 3 and nothing is sent.
                 if( msgTokens.length < 2 || msgTokens[1].isEmpty() )
                 {
@@ -108,7 +109,7 @@ public class CommandProcessor_V0
                         MainApplication.lastCardID,
                         msgTokens[1]));}
                 break;
-            case 21: //auth response
+            case VNDTypeOfFrame.VNDTOF_RCV_PRODUCTAUTH:
                 // State is set to 6 just before the check, so the block below always runs.
                 StateMachine.sm.SetCurrentState( 6 );
                 if(StateMachine.sm.GetCurrentState() == 6)

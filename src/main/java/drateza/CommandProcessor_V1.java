@@ -108,7 +108,7 @@ private String last_vndtof_rcv_cardid[];
 					// Each session type builds an event with its own event type (money 2, escrow
 					// 3, card 4, mb 5) and a sequence number from NVM. dNow is when this frame was
 					// handled here.
-					case 18: // session info
+					case VNDTypeOfFrame.VNDTOF_RCV_SESSIONINFO:
                             
                             VND_RCV_SESSIONINFO vrsi = new VND_RCV_SESSIONINFO( msgTokensCP_V0 );
                         

@@ -15,7 +15,7 @@ public class AlertEventRequest extends UnicardVendingFrame {
 
     public AlertEventRequest(String evtData, int evtSN, Date dNow) {
         //Alter ID number here.
-        typeOfFrame = 38;
+        typeOfFrame = TypeOfFrame.TCP_ALERT_EVENT;
 
         this.evtData = evtData;
         this.evtSN = evtSN;

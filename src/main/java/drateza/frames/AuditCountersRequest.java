@@ -16,7 +16,7 @@ public class AuditCountersRequest extends UnicardVendingFrame {
         private final SimpleDateFormat dateF = new SimpleDateFormat("MMddyyHHmmss");
 	
 	public AuditCountersRequest(List<String> prodIds, List<String> prodPrices, List<String> prodCounts){
-		typeOfFrame = 42;
+		typeOfFrame = TypeOfFrame.AUDIT_COUNTERS;
 		
 		productID = new String[prodIds.size()];
                 productValue = new String[prodPrices.size()];

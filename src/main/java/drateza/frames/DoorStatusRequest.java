@@ -19,8 +19,7 @@ public final class DoorStatusRequest extends UnicardVendingFrame {
      * Variant for a card event: cardUsed is 1 and userID identifies the operator.
      */
     public DoorStatusRequest(int evtType, int evtSN, Date dNow, String userID) {
-        //Alter ID number here.
-        typeOfFrame = 14;
+        typeOfFrame = TypeOfFrame.TCP_DOOR_STATUS;
 
         this.evtType = evtType;
         this.evtSN = evtSN;
@@ -36,8 +35,7 @@ public final class DoorStatusRequest extends UnicardVendingFrame {
      * count and positions stay the same as the card variant.
      */
     public DoorStatusRequest(int evtType, int evtSN, Date dNow) {
-        //Alter ID number here.
-        typeOfFrame = 14;
+        typeOfFrame = TypeOfFrame.TCP_DOOR_STATUS;
 
         this.evtType = evtType;
         this.evtSN = evtSN;

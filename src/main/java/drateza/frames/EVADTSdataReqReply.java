@@ -5,7 +5,7 @@ public class EVADTSdataReqReply extends UnicardVendingFrame {
 	 * Built locally with the caller's sequence number and no elements.
 	 */
 	public EVADTSdataReqReply(int sequenceNumber) {
-		typeOfFrame = 31;
+		typeOfFrame = TypeOfFrame.TCP_EVADTS_REQUEST_RPLY;
 		this.sequenceNumber = sequenceNumber;
 
 		setElements();

@@ -8,7 +8,7 @@ public class EVADTSsendData extends UnicardVendingFrame {
      * Type 32 frame. dat becomes its single element, unchanged.
      */
     public EVADTSsendData(int sequenceNumber, String dat) {
-        typeOfFrame = 32;
+        typeOfFrame = TypeOfFrame.TCP_EVADTS_SENDDATA;
         this.sequenceNumber = sequenceNumber;
         this.evadts_data = dat;
 

@@ -19,7 +19,7 @@ public final class MoneyProductSellRequest extends UnicardVendingFrame{
      */
     public MoneyProductSellRequest(int sequenceNumber, String espira, int sellSN, int valorCarregado, int moedas5c, int moedas10c,
             int moedas20c, int moedas50c, int moedas1e, int moedas2e, int houseRevalue, int preSel) {
-        typeOfFrame = 12;
+        typeOfFrame = TypeOfFrame.TCP_MONEY_PRODUCT_SELL;
         this.sequenceNumber = sequenceNumber;
 
         this.espira = espira;

@@ -46,7 +46,7 @@ public class MoneySessionEventRequest extends UnicardVendingFrame{
      * drops the description element from the frame.
      */
     public MoneySessionEventRequest(int evtType,int evtSN,Date evtDate,int productID,int productPrice,String productDesc, long fileNameID){
-    	typeOfFrame = 34;
+    	typeOfFrame = TypeOfFrame.TCP_MONEY_SESSION_EVENT;
     	this.evtType=evtType;
     	this.evtSN=evtSN;
     	this.evtDate=evtDate;
@@ -68,7 +68,7 @@ public class MoneySessionEventRequest extends UnicardVendingFrame{
      * the token loops never run.
      */
     public MoneySessionEventRequest(int evtType,int evtSN,Date evtDate, int productID, int productPrice, int evtChange, int noftokens, String[] tokens, long fileNameID){
-    	typeOfFrame = 34;
+    	typeOfFrame = TypeOfFrame.TCP_MONEY_SESSION_EVENT;
     	this.evtType=evtType;
     	this.evtSN=evtSN;
     	this.evtDate=evtDate;
@@ -94,7 +94,7 @@ public class MoneySessionEventRequest extends UnicardVendingFrame{
      * Escrow constructor. Only the token list is event-specific.
      */
     public MoneySessionEventRequest(int evtType,int evtSN,Date evtDate,int noftokens, String[] tokens, long fileNameID){
-    	typeOfFrame = 34;
+    	typeOfFrame = TypeOfFrame.TCP_MONEY_SESSION_EVENT;
     	this.evtType=evtType;
     	this.evtSN=evtSN;
     	this.evtDate=evtDate;
@@ -121,7 +121,7 @@ public class MoneySessionEventRequest extends UnicardVendingFrame{
      * user ID in sixth place, so overload choice rests on that argument's type.
      */
     public MoneySessionEventRequest(int evtType,int evtSN,Date evtDate, int productID, int productPrice, String sessionUID, int Revalue, int noftokens, String[] tokens, long fileNameID){
-    	typeOfFrame = 34;
+    	typeOfFrame = TypeOfFrame.TCP_MONEY_SESSION_EVENT;
     	this.evtType=evtType;
     	this.evtSN=evtSN;
     	this.evtDate=evtDate;
@@ -147,7 +147,7 @@ public class MoneySessionEventRequest extends UnicardVendingFrame{
      * Mobile-vend constructor. userValue takes the place of the session user ID.
      */
     public MoneySessionEventRequest(int evtType,int evtSN,Date evtDate,int productID,int productPrice, int userValue, int Revalue, int noftokens, String[] tokens, long fileNameID){
-    	typeOfFrame = 34;
+    	typeOfFrame = TypeOfFrame.TCP_MONEY_SESSION_EVENT;
     	this.evtType=evtType;
     	this.evtSN=evtSN;
     	this.evtDate=evtDate;

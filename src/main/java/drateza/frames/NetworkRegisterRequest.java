@@ -29,7 +29,7 @@ public final class NetworkRegisterRequest extends UnicardVendingFrame {
 	 */
 	public NetworkRegisterRequest(int sequenceNumber, String picfwversion, ModemManagerInfo mmi) {
 		// Frame type 1.
-		typeOfFrame = 1;
+		typeOfFrame = TypeOfFrame.TCP_NET_REG;
 		this.sequenceNumber = sequenceNumber;
 		iccid = mmi.GetICCID();
 		imsi = mmi.GetIMSI();

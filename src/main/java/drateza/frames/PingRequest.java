@@ -21,7 +21,7 @@ public final class PingRequest extends UnicardVendingFrame {
 
 	public PingRequest(int sequenceNumber, int machineStatus, String tubeStatus, int nOfTemps, int[] temps,String[] tempIDs, int waterLevel, int[] tubeCounters,int rssi ) {
 		// Frame type 3.
-		typeOfFrame = 3;
+		typeOfFrame = TypeOfFrame.TCP_PING;
 		this.sequenceNumber = sequenceNumber;
 		this.machineStatus = machineStatus;
 		this.tubeStatus = tubeStatus;

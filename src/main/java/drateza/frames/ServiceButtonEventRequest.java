@@ -17,7 +17,7 @@ public class ServiceButtonEventRequest extends UnicardVendingFrame{
     private SimpleDateFormat dateF = new SimpleDateFormat("MMddyyHHmmss");
     
     public ServiceButtonEventRequest(int serviceType,int evtSN,Date dNow){
-    	typeOfFrame = 25;    	
+    	typeOfFrame = TypeOfFrame.TCP_SERVICE_BUTTON_REQUEST;    	
     	this.serviceType=serviceType;
     	this.evtSN=evtSN;
     	this.evtDate=dNow;    	

@@ -8,7 +8,7 @@ public class ServiceButtonRequest extends UnicardVendingFrame {
 	{
 		// Uses the same frame type 25 as ServiceButtonEventRequest. The sequence number goes in
 		// the inherited field, and only the service type is an element.
-		typeOfFrame = 25;
+		typeOfFrame = TypeOfFrame.TCP_SERVICE_BUTTON_REQUEST;
 		this.sequenceNumber = sequenceNumber;
 		this.serviceType = serviceType;			
 		setElements();

@@ -8,7 +8,7 @@ public class VND_SEND_AUTHRESPONSE extends VNDFrame{
      * Builds frame 10 with one integer response as its only element.
      */
     public VND_SEND_AUTHRESPONSE(int _response){
-        typeOfFrame = 10;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_AUTHRESPONSE;
         response = _response;
         setElements();
     }

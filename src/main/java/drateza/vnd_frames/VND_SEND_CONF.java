@@ -5,7 +5,7 @@ public class VND_SEND_CONF extends VNDFrame{
     private int code;
 
     public VND_SEND_CONF(int _code){
-        typeOfFrame = 5;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_CONF;
         code = _code;
         setElements();
     }

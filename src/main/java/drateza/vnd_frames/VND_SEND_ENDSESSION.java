@@ -4,7 +4,7 @@ package drateza.vnd_frames;
 public class VND_SEND_ENDSESSION extends VNDFrame{
 
     public VND_SEND_ENDSESSION(){
-        typeOfFrame = 1;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_ENDSESSION;
         setElements();
     }
     /**

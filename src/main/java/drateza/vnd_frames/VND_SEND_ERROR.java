@@ -5,7 +5,7 @@ public class VND_SEND_ERROR extends VNDFrame{
     private int code;
 
     public VND_SEND_ERROR(int _code){
-        typeOfFrame = 3;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_ERROR;
         code = _code;
         setElements();
     }

@@ -3,7 +3,7 @@ package drateza.vnd_frames;
 //<8>(LF)
 public class VND_SEND_EVADTS_DATAREQ extends VNDFrame{
     public VND_SEND_EVADTS_DATAREQ(){
-        typeOfFrame = 8;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_EVADTS_DATAREQ;
         setElements();
     }
     /**

@@ -8,7 +8,7 @@ public class VND_SEND_IMALIVE extends VNDFrame {
     private String rtcVal;
 
     public VND_SEND_IMALIVE() {
-        typeOfFrame = 4;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_IMALIVE;
         // Taken once at construction as Date.toString text, so getTime and the sent frame always
         // agree.
         rtcVal = (new Date()).toString();

@@ -5,7 +5,7 @@ public class VND_SEND_REQUESTPIN extends VNDFrame{
     private int timeout;
     
     public VND_SEND_REQUESTPIN(int _timeout){
-        typeOfFrame = 9;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_REQUESTPIN;
         timeout  = _timeout;
         setElements();
     }

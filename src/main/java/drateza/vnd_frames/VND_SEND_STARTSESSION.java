@@ -8,7 +8,7 @@ public class VND_SEND_STARTSESSION extends VNDFrame{
     private int reqAuth;
 
     public VND_SEND_STARTSESSION(int _value,String _name,int _reqAuth){
-        typeOfFrame = 0;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_STARTSESSION;
         value = _value;
         money = value + "";
         while (money.length()<5) money = "0"+money;

@@ -3,7 +3,7 @@ package drateza.vnd_frames;
 //<6>(LF)
 public class VND_SEND_TEMPREQ extends VNDFrame{
     public VND_SEND_TEMPREQ(){
-        typeOfFrame = 6;
+        typeOfFrame = VNDTypeOfFrame.VND_SEND_TEMPREQ;
         setElements();
     }
 
