@@ -37,14 +37,14 @@ public class CommandProcessor_V0
             // and nothing else happens.
             case VNDTypeOfFrame.VNDTOF_RCV_CARDID:
                 last_vndtof_rcv_cardid = msgTokens;
-                if( StateMachine.sm.GetCurrentState() == 3 )
+                if( StateMachine.sm.GetCurrentState() == State.CONNECTED_CLIENT )
                 {
                     if(MainApplication.isPinActive())
                     {
                         // With PIN active, the card id is kept and state 7 waits for the PIN frame
                         // (20) before anything goes to the server.
                         MainApplication.lastCardID = msgTokens[1].trim();
-                    	StateMachine.sm.SetCurrentState( 7 );
+                    	StateMachine.sm.SetCurrentState( State.WAITING_FOR_PIN );
                         VND_SEND_REQUESTPIN requestPin = new VND_SEND_REQUESTPIN(MainApplication.getPinTime());
                         StateMachine.GetInstance().SendVNDframe( requestPin );
                     }else{
@@ -96,12 +96,12 @@ public class CommandProcessor_V0
                 // A missing or empty PIN drops back to state 3 and nothing is sent.
                 if( msgTokens.length < 2 || msgTokens[1].isEmpty() )
                 {
-                    StateMachine.sm.SetCurrentState( 3 );
+                    StateMachine.sm.SetCurrentState( State.CONNECTED_CLIENT );
                     break;
                 }
                 // The PIN is forwarded only while state 7 awaits it. The state stays 7 after
                 // sending, and the log masks the PIN.
-                if(StateMachine.sm.GetCurrentState() == 7)
+                if(StateMachine.sm.GetCurrentState() == State.WAITING_FOR_PIN)
                 {
                 MainApplication.Debug("Last Card: "+ MainApplication.lastCardID + " PIN: ****" );
                 TCPServer.instance.send(CommandHelper.getRCommand(
@@ -111,8 +111,8 @@ public class CommandProcessor_V0
                 break;
             case VNDTypeOfFrame.VNDTOF_RCV_PRODUCTAUTH:
                 // State is set to 6 just before the check, so the block below always runs.
-                StateMachine.sm.SetCurrentState( 6 );
-                if(StateMachine.sm.GetCurrentState() == 6)
+                StateMachine.sm.SetCurrentState( State.REQUEST_PRODUCT );
+                if(StateMachine.sm.GetCurrentState() == State.REQUEST_PRODUCT)
                 {
                     String productID = msgTokens[1];
                     String productPrice = msgTokens[2];
@@ -123,20 +123,20 @@ public class CommandProcessor_V0
                     // sellType 1 authorises every sale. sellType 2 denies products found in
                     // currentList and authorises the rest. Any other sellType sends no response
                     // and leaves state at 6.
-                    if(MainApplication.sellType == 1)
+                    if(MainApplication.sellType == CommandProcessor.COMMANDPROCESSOR_FREE)
                     {
                         VND_SEND_AUTHRESPONSE authResponse = new VND_SEND_AUTHRESPONSE(1);
                         StateMachine.GetInstance().SendVNDframe( authResponse );
-                        StateMachine.sm.SetCurrentState(3);
+                        StateMachine.sm.SetCurrentState(State.CONNECTED_CLIENT);
                     }
-                    else if (MainApplication.sellType == 2)
+                    else if (MainApplication.sellType == CommandProcessor.COMMANDPROCESSOR_LIST)
                     {
                         if(!CommandProcessor.hasValueInList(MainApplication.currentList, productValue))
                         {
                             VND_SEND_AUTHRESPONSE authResponse = new VND_SEND_AUTHRESPONSE(1);
                             MainApplication.lastResponse = 1;
                             StateMachine.GetInstance().SendVNDframe( authResponse );
-                            StateMachine.sm.SetCurrentState(3);
+                            StateMachine.sm.SetCurrentState(State.CONNECTED_CLIENT);
                             MainApplication.Debug("Sell was authorized with price " + productPrice);
                         }
                         else
@@ -144,7 +144,7 @@ public class CommandProcessor_V0
                             MainApplication.lastResponse = 3;
                             VND_SEND_AUTHRESPONSE authResponse = new VND_SEND_AUTHRESPONSE(0);
                             StateMachine.GetInstance().SendVNDframe( authResponse );
-                            StateMachine.sm.SetCurrentState(3);
+                            StateMachine.sm.SetCurrentState(State.CONNECTED_CLIENT);
                             MainApplication.Debug("Sell was denied with price " + productPrice);
                         }
                         

@@ -9,6 +9,7 @@ import java.util.TimerTask;
 
 import drateza.frames.MoneySessionEventRequest;
 import drateza.server.CommandHelper;
+import drateza.server.CommandProcessor;
 import drateza.tcp.TCPServer;
 import drateza.vnd_frames.VNDTypeOfFrame;
 import drateza.vnd_frames.VND_RCV_SESSIONINFO;
@@ -67,7 +68,7 @@ private String last_vndtof_rcv_cardid[];
 			{
 				// msgSN 0 after the first frame means the PIC restarted: back to state 1 with all
 				// counters at 0. This frame then matches the expected msgSN 0 and is processed.
-				StateMachine.sm.SetCurrentState( 1 );
+				StateMachine.sm.SetCurrentState( State.INIT );
 				vndtofControl.SetMsgSeqNumber( 0 );
 				vndtofControl.ResetAllTofSeqNumber();
 				tofSN = 0;
@@ -116,10 +117,10 @@ private String last_vndtof_rcv_cardid[];
                             
                             switch (vrsi.getSessionType() ) 
                             {
-                                case 0: // money vend session
+                                case VND_RCV_SESSIONINFO.TYPE_MONEYVEND:
                                 	MoneySessionEventRequest moneyVendReq = new MoneySessionEventRequest( 
-            							2,
-                                        NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber( 2 ),
+            							MoneySessionEventRequest.EVT_MONEYVEND,
+                                        NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber( MoneySessionEventRequest.EVT_MONEYVEND ),
                                         dNow,
                                         vrsi.getProductID(),
                                         vrsi.getProductPrice(),
@@ -134,12 +135,12 @@ private String last_vndtof_rcv_cardid[];
                                     NVM.nvm.AddMoneyVendEvent(moneyVendReq, true);
                                     
                                      break;
-                                case 1: // card vend session
+                                case VND_RCV_SESSIONINFO.TYPE_CARDVEND:
                                     // Card vends go to the server over TCP and are not stored with
                                     // AddMoneyVendEvent.
                                     MoneySessionEventRequest cardVendReq = new MoneySessionEventRequest(
-                                            4,
-                                            NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber( 4 ),
+                                            MoneySessionEventRequest.EVT_CARDVEND,
+                                            NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber( MoneySessionEventRequest.EVT_CARDVEND ),
                                             dNow,
                                             vrsi.getProductID(),
                                             vrsi.getProductPrice(),
@@ -154,23 +155,23 @@ private String last_vndtof_rcv_cardid[];
                                     // Price and id are zero-padded to five digits, e.g. price 150
                                     // gives "00150".
                                     TCPServer.instance.send(CommandHelper.getRCommand(
-                                            'p',
+                                            CommandHelper.R_COMMAND_PRODUCT_SELECTION,
                                             String.format("%05d",vrsi.getProductPrice()),
                                             String.format("%05d",vrsi.getProductID())));
                                     // For every sellType, the 'v' reply is "3" when both id and
                                     // price are 0 and "1" otherwise.
-                                    if(MainApplication.sellType == 2)     
+                                    if(MainApplication.sellType == CommandProcessor.COMMANDPROCESSOR_LIST)     
                                     {                           
                                         if(vrsi.getProductID() == 0 && vrsi.getProductPrice() == 0)
                                         {
                                             TCPServer.instance.send(CommandHelper.getRCommand(
-                                                    'v',
+                                                    CommandHelper.R_COMMAND_SELL_INFO,
                                                     "3"));
                                         }
                                         else
                                         {
                                             TCPServer.instance.send(CommandHelper.getRCommand(
-                                                    'v',
+                                                    CommandHelper.R_COMMAND_SELL_INFO,
                                                     "1"));
                                         }
                                         
@@ -180,27 +181,27 @@ private String last_vndtof_rcv_cardid[];
                                         if(vrsi.getProductID() == 0 && vrsi.getProductPrice() == 0)
                                         {
                                             TCPServer.instance.send(CommandHelper.getRCommand(
-                                                    'v',
+                                                    CommandHelper.R_COMMAND_SELL_INFO,
                                                     "3"));
                                         }
                                         else
                                         {
                                             TCPServer.instance.send(CommandHelper.getRCommand(
-                                                    'v',
+                                                    CommandHelper.R_COMMAND_SELL_INFO,
                                                     "1"));
                                         }
                                     }
                                     // A card vend finishing in state 5 returns the machine to
                                     // state 3.
-                                    if(StateMachine.sm.GetCurrentState()==5)
+                                    if(StateMachine.sm.GetCurrentState()==State.SESSION_INIT)
                                     {
-                                        StateMachine.sm.SetCurrentState(3);
+                                        StateMachine.sm.SetCurrentState(State.CONNECTED_CLIENT);
                                     }
                                     break;
-                                case 2: // escrow session
+                                case VND_RCV_SESSIONINFO.TYPE_ESCROW:
                                 	MoneySessionEventRequest escrowReq = new MoneySessionEventRequest( 
-                                            3,
-                                            NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber( 3 ),
+                                            MoneySessionEventRequest.EVT_ESCROW,
+                                            NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber( MoneySessionEventRequest.EVT_ESCROW ),
                                             dNow,
                                             vrsi.getNofCoinTokens(),
                                             vrsi.getCoinTokens(),
@@ -208,10 +209,10 @@ private String last_vndtof_rcv_cardid[];
                                         MainApplication.Debug( escrowReq.toString() );
             							NVM.nvm.AddEscrowEvent(escrowReq, true);
             							break;
-                                case 3:     // mb vend session
+                                case VND_RCV_SESSIONINFO.TYPE_CASHLESS2: // mb vend session
                                 	MoneySessionEventRequest mbVendReq = new MoneySessionEventRequest( 
-                                            5,
-                                            NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber( 5 ),
+                                            MoneySessionEventRequest.EVT_MBVEND,
+                                            NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber( MoneySessionEventRequest.EVT_MBVEND ),
                                             dNow,
                                             vrsi.getProductID(),
                                             vrsi.getProductPrice(),

@@ -5,6 +5,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import drateza.frames.DoorStatusRequest;
+import drateza.vnd_frames.VNDErrors;
 import drateza.vnd_frames.VND_SEND_ERROR;
 
 /**
@@ -75,7 +76,7 @@ public class DoorHandler {
             // Jumping past authAlertTime means the tick at that second sends no cardless event,
             // and the waiting beeps stop. Only the first card of a session is kept.
             if(doorTimerStatus < authAlertTime) doorTimerStatus = authAlertTime + 1;
-            sendDoorStatus(1);
+            sendDoorStatus(DoorStatusRequest.DOOR_EVT_OPENED);
         }
     }
     
@@ -132,10 +133,10 @@ public class DoorHandler {
                     // Stopping first clears doorTimerOn, so the next opening starts a fresh
                     // session. cardUsed still holds, so the close event carries the card.
                     stopDoorTimer();
-                    sendDoorStatus(0);
+                    sendDoorStatus(DoorStatusRequest.DOOR_EVT_CLOSED);
                 }else{
                     if(!buzzerMute){
-                    	VND_SEND_ERROR buz = new VND_SEND_ERROR(1);
+                    	VND_SEND_ERROR buz = new VND_SEND_ERROR(VNDErrors.VND_ERR_TWOBEEPS);
                     	StateMachine.sm.SendVNDframe(buz);
                     }
                 }
@@ -143,11 +144,11 @@ public class DoorHandler {
                 // With no card, the cardless open event and its beep are sent once, on the tick
                 // that reaches exactly authAlertTime.
                 if(!cardUsed && doorTimerStatus == authAlertTime){
-                    sendDoorStatus(1);
-                    VND_SEND_ERROR buz = new VND_SEND_ERROR(1);
+                    sendDoorStatus(DoorStatusRequest.DOOR_EVT_OPENED);
+                    VND_SEND_ERROR buz = new VND_SEND_ERROR(VNDErrors.VND_ERR_TWOBEEPS);
                 	StateMachine.sm.SendVNDframe(buz);
                 }else if(doorTimerStatus < authAlertTime){
-                    VND_SEND_ERROR buz = new VND_SEND_ERROR(0);
+                    VND_SEND_ERROR buz = new VND_SEND_ERROR(VNDErrors.VND_ERR_ONEBEEP);
                 	StateMachine.sm.SendVNDframe(buz);
                 }
             }

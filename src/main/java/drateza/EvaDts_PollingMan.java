@@ -170,7 +170,7 @@ public class EvaDts_PollingMan {
                         // Product names are read as hex numbers; a non-hex name throws
                         // NumberFormatException.
                         int hexProductID = Integer.parseInt(newEvaInfo.getProductName(a),16);
-                        MoneySessionEventRequest moneyVendReq = new MoneySessionEventRequest(2, NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber(2), dNow, hexProductID, newPrice, 0, 0, tokens, System.currentTimeMillis());
+                        MoneySessionEventRequest moneyVendReq = new MoneySessionEventRequest(MoneySessionEventRequest.EVT_MONEYVEND, NVM.nvm.Update_and_Get_SubTOFMoneySeqNumber(MoneySessionEventRequest.EVT_MONEYVEND), dNow, hexProductID, newPrice, 0, 0, tokens, System.currentTimeMillis());
                         MainApplication.Debug(moneyVendReq.toString());
                         NVM.nvm.AddMoneyVendEvent(moneyVendReq, true);
                         NVM.nvm.Store_MoneyEventSubTofs();

@@ -17,6 +17,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import drateza.cpr.FileHandler;
+import drateza.server.CommandProcessor;
 
 public class MainApplication {
 
@@ -50,7 +51,7 @@ public class MainApplication {
 
     static String lastCardID = "";
     public static ArrayList<Integer> currentList;
-    public static int sellType = 0;
+    public static int sellType = CommandProcessor.COMMANDPROCESSOR_NONE;
     static int lastResponse = 2;
     
     private final String APP_NAME = "VendingRasp";

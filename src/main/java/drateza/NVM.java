@@ -387,7 +387,7 @@ public class NVM  {
         
         try{
             switch(subtof){
-                case 1: //presel
+                case MoneySessionEventRequest.EVT_PRESELECTION:
                     event = new MoneySessionEventRequest(subtof,
                             Str2Int(tokens[1]), //sessionID
                             dateF.parse(tokens[2]), //date
@@ -401,7 +401,7 @@ public class NVM  {
                     AddPreSelEvent(event, false);
                     MainApplication.Debug("MONEY SESSION (PRESELECTION) EVENT LOADED: " + event.toString());
                     break;
-                case 2: //money vend
+                case MoneySessionEventRequest.EVT_MONEYVEND:
                     int nofVals = Str2Int(tokens[6]);
                     String[] values = null;
                     
@@ -428,7 +428,7 @@ public class NVM  {
                         MainApplication.DebugError("MONEY SESSION (MONEYVEND) EVENT DISCARDED: NofValues is wrong!");
                     }
                     break;
-                case 3: //Escrow
+                case MoneySessionEventRequest.EVT_ESCROW:
                     int nofVals2 = Str2Int(tokens[3]);
                     String[] values2 = null;
                     
@@ -450,7 +450,7 @@ public class NVM  {
                         MainApplication.DebugError("MONEY SESSION (ESCROW) EVENT DISCARDED: NofValues is wrong!");
                     }
                     break;
-                case 4: //Card Vend
+                case MoneySessionEventRequest.EVT_CARDVEND:
                     int nofVals3 = Str2Int(tokens[7]);
                     String[] values3 = null;
                     
@@ -476,7 +476,7 @@ public class NVM  {
                         MainApplication.DebugError("MONEY SESSION (CARDVEND) EVENT DISCARDED: NofValues is wrong!");
                     }
                     break;
-                case 5: //MB Vend   
+                case MoneySessionEventRequest.EVT_MBVEND:
                     int nofVals4 = Str2Int(tokens[7]);
                     String[] values4 = null;
                     
@@ -822,7 +822,7 @@ public class NVM  {
             while(keySetIterator.hasNext()){
                 String key = keySetIterator.next();
                 List <Integer> info = nvm_productsInfo.get(key);
-                MainApplication.Debug("" + key + "," + info.get(0) + "," + info.get(1));
+                MainApplication.Debug("" + key + "," + info.get(PRODUCT_COUNTER) + "," + info.get(PRODUCT_PRICE));
             }        
         }
     }    
@@ -851,14 +851,14 @@ public class NVM  {
                 // containing "PA1*" plus the ID is used. If no line matches, idx is -1 and this
                 // set throws IndexOutOfBoundsException. The whole price line is replaced, so any
                 // field after the price is not kept.
-                evadtsStringLines.set(idx, "PA1*" + pName + "*" + info.get(1));
+                evadtsStringLines.set(idx, "PA1*" + pName + "*" + info.get(PRODUCT_PRICE));
 
                 // The counter line is split on '*', field 1 is replaced and the rest is joined
                 // back unchanged, e.g. "X*5*100" with counter 6 becomes "X*6*100". split drops
                 // trailing empty fields, so "X*5*" is written back as "X*6". The line must have at
                 // least two fields or tmp[1] throws.
                 String[] tmp = evadtsStringLines.get(idx+1).split("\\*");
-                tmp[1] = "" + info.get(0);
+                tmp[1] = "" + info.get(PRODUCT_COUNTER);
                 str.setLength(0);
                 for(int i = 0; i < tmp.length; i++){
                     if(0 == i){
@@ -906,10 +906,10 @@ public class NVM  {
                 // Same edits as in Store_PlingProductInfo_2EvaDtsFile, applied to one copy of the
                 // lines. The file is written once after the loop, so a product whose tag is
                 // missing throws before anything is written.
-                evadtsStringLines.set(idx, "PA1*" + key + "*" + info.get(1));
+                evadtsStringLines.set(idx, "PA1*" + key + "*" + info.get(PRODUCT_PRICE));
 
                 String[] tmp = evadtsStringLines.get(idx+1).split("\\*");
-                tmp[1] = "" + info.get(0);
+                tmp[1] = "" + info.get(PRODUCT_COUNTER);
                 str.setLength(0);
                 for(int i = 0; i < tmp.length; i++){
                     if(0 == i){
@@ -937,19 +937,19 @@ public class NVM  {
             //check if product exists
             if(nvm_productsInfo.containsKey(productID)){
                 List <Integer> info = nvm_productsInfo.get(productID); 
-                int counter = info.get(0).intValue();
-                info.set(0, counter+1);
+                int counter = info.get(PRODUCT_COUNTER).intValue();
+                info.set(PRODUCT_COUNTER, counter+1);
 
                 // A price of 0 or less keeps the stored one, but the counter still goes up by 1.
                 if(productPrice > 0){
-                    info.set(1, productPrice);
+                    info.set(PRODUCT_PRICE, productPrice);
                 }
 
                 nvm_productsInfo.put(productID, info); 
                 // The evaDTS file is rewritten on every counted sale. The new counter is returned.
                 Store_PlingProductInfo_2EvaDtsFile(productID);
 
-                return info.get(0);
+                return info.get(PRODUCT_COUNTER);
             }else{
                 MainApplication.DebugError("Product " + productID + " not found when updating and storing info.");
                 return -1;
@@ -964,7 +964,7 @@ public class NVM  {
             //check if product exists
             if(nvm_productsInfo.containsKey(productID)){
                 List <Integer> info = nvm_productsInfo.get(productID); 
-                return info.get(0).intValue();
+                return info.get(PRODUCT_COUNTER).intValue();
             }else{ //the product does not exist => error
                 MainApplication.DebugError("Product " + productID + " not found when asking counter.");
                 return -1;
@@ -979,7 +979,7 @@ public class NVM  {
             //check if product exists
             if(nvm_productsInfo.containsKey(productID)){
                 List <Integer> info = nvm_productsInfo.get(productID); 
-                return info.get(1).intValue();
+                return info.get(PRODUCT_PRICE).intValue();
             }else{ //the product does not exist => error
                 MainApplication.DebugError("Product " + productID + " not found when asking price.");
                 return -1;
@@ -1050,7 +1050,7 @@ public class NVM  {
                     // the list and the rest are skipped.
                     String[] tokens = list.get(i).split("\\$");
                     
-                    if(Str2Int(tokens[3]) == 0){ //close
+                    if(Str2Int(tokens[3]) == DoorStatusRequest.DOOR_EVT_CLOSED){
                         event = new DoorStatusRequest(Str2Int(tokens[0]), //subtof
                             Str2Int(tokens[1]), //sequencenumber
                             dateF.parse(tokens[2])); //date

@@ -9,6 +9,7 @@ import drateza.io.ChannelListener;
 import drateza.server.CommandProcessor;
 import drateza.tcp.TCPServer;
 import drateza.tcp.VendingListener;
+import drateza.vnd_frames.VNDErrors;
 import drateza.vnd_frames.VNDFrame;
 import drateza.vnd_frames.VNDPing;
 import drateza.vnd_frames.VNDTimeOut;
@@ -124,7 +125,7 @@ public class StateMachine implements Runnable, ChannelListener, VendingListener
         {
             if (!MainApplication.GetBuzzerMute())
             {
-                VND_SEND_ERROR beep = new VND_SEND_ERROR(1);
+                VND_SEND_ERROR beep = new VND_SEND_ERROR(VNDErrors.VND_ERR_TWOBEEPS);
                 SendVNDframe(beep);
             }
         }
@@ -151,7 +152,7 @@ public class StateMachine implements Runnable, ChannelListener, VendingListener
                         beepTime.scheduleAtFixedRate(new BeepTask(), 0, 500);
                         state = 0;
                         PicCOM.piccom.sendString2PIC("$0,9,1,8,2#");
-                        VND_SEND_ERROR beep = new VND_SEND_ERROR(0);
+                        VND_SEND_ERROR beep = new VND_SEND_ERROR(VNDErrors.VND_ERR_ONEBEEP);
                         SendVNDframe(beep);
                         PicCOM.piccom.sendString2PIC("$0,9,1,1,4#");
                         

@@ -7,9 +7,11 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 
 import drateza.MainApplication;
+import drateza.State;
 import drateza.StateMachine;
 import drateza.tcp.TCPServer;
 import drateza.tcp.VendingEvents;
+import drateza.vnd_frames.VNDErrors;
 import drateza.vnd_frames.VND_SEND_ENDSESSION;
 import drateza.vnd_frames.VND_SEND_ERROR;
 import drateza.vnd_frames.VND_SEND_STARTSESSION;
@@ -28,7 +30,7 @@ public class CommandProcessor {
 
             switch (command) {
                 case CommandHelper.PC_COMMAND_SESSION_INIT:
-                    MainApplication.sellType = 1;
+                    MainApplication.sellType = COMMANDPROCESSOR_FREE;
                     price = comm.substring(1);
                     TCPServer.instance.sendEvent(VendingEvents.SESSION_INIT, price);
                     TCPServer.instance.send(CommandHelper.getRCommand(CommandHelper.R_COMMAND_SESSION_INIT));
@@ -71,13 +73,13 @@ public class CommandProcessor {
 
                 case CommandHelper.PC_COMMAND_SELL_CANCEL:
                     price = comm.substring(1);
-                    if ( StateMachine.sm.GetCurrentState() == 5 )
+                    if ( StateMachine.sm.GetCurrentState() == State.SESSION_INIT )
                     {
                         VND_SEND_ENDSESSION endSession3 = new VND_SEND_ENDSESSION();
                         StateMachine.GetInstance().SendVNDframe(endSession3);
-                    }else if ( StateMachine.sm.GetCurrentState() != 6 )
+                    }else if ( StateMachine.sm.GetCurrentState() != State.REQUEST_PRODUCT )
                     {
-                        VND_SEND_ERROR errorFrame = new VND_SEND_ERROR(1);
+                        VND_SEND_ERROR errorFrame = new VND_SEND_ERROR(VNDErrors.VND_ERR_TWOBEEPS);
                         StateMachine.GetInstance().SendVNDframe(errorFrame);
                     }
                     TCPServer.instance.sendEvent(VendingEvents.SELL_CANCEL, price);
@@ -122,7 +124,7 @@ public class CommandProcessor {
                             break;
                             
                         case CommandHelper.CONFIGS_VERSAO:
-                            TCPServer.instance.send(CommandHelper.getRCommand(CommandHelper.R_COMMAND_CONFIGS, "0006", MainApplication.GetAppVersion()));
+                            TCPServer.instance.send(CommandHelper.getRCommand(CommandHelper.R_COMMAND_CONFIGS, CommandHelper.CONFIGS_VERSAO, MainApplication.GetAppVersion()));
                             break;
                             
                         case CommandHelper.CONFIGS_RESET:
