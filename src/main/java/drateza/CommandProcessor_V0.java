@@ -27,8 +27,6 @@ public class CommandProcessor_V0
     {
         Date dNow = new Date();
         
-        MainApplication.Get_FW_Type( );
-
         int tof = Str2Int( msgTokens[0] );
 
         switch ( tof )
@@ -55,8 +53,7 @@ public class CommandProcessor_V0
                         StringBuilder sb =new StringBuilder();
                         for (char s:msgTokens[1].toCharArray())
                         {
-                            String s_str = new String(new char [] { '.', s });
-                            sb.append(s_str);
+                            sb.append('.').append(s);
                         }
                         MainApplication.DebugSerial("Chars read:"+sb.toString());
                         // "----" fills the PIN field when no PIN is asked for.

@@ -80,9 +80,8 @@ public class EvaDts_Parser {
     public void Parse(){
         for(int a=0; a < dataLines.length; a++){
             String[] fields = dataLines[a].split("\\*");
-            int field_idx = -1;
             // A label not found in eva_lables gives -1 and falls to default.
-            field_idx = Arrays.asList(eva_lables).indexOf(fields[0]);
+            int field_idx = Arrays.asList(eva_lables).indexOf(fields[0]);
             switch(field_idx){
                 case SENDER_HEADER:
                     // Only a DXS line marks the file valid. A date that fails to parse clears it
@@ -147,13 +146,13 @@ public class EvaDts_Parser {
                     MainApplication.Debug("Power Outages: " + powerOutages);
                     break;
                 case ALERTS:
-                    DateFormat format1 = new SimpleDateFormat("MM/dd HH:mm");
+                    DateFormat alertDateFormat = new SimpleDateFormat("MM/dd HH:mm");
                     try {
                         // Field 2 holds the alert text in characters 0-18 and a MM/dd HH:mm stamp
                         // from character 20. The pattern has no year, so the formatter's default
                         // year is used. The date is parsed first, so a failure adds nothing and
                         // the three alert lists stay aligned.
-                        alertDate.add(format1.parse(fields[2].substring(20)));
+                        alertDate.add(alertDateFormat.parse(fields[2].substring(20)));
                         alerts.add(fields[2].substring(0, 19));
                         alertid.add(fields[1]);
                         MainApplication.Debug("Alert " + alertid.get(alertid.size()-1) + ": " + alerts.get(alertid.size()-1) + " - " + alertDate.get(alertid.size()-1).toString());

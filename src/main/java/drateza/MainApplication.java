@@ -470,9 +470,7 @@ public class MainApplication {
     
     public static String GetAppPath() {
         File jarPath=new File(MainApplication.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-        String propertiesPath=jarPath.getParent();
-        
-        return propertiesPath;
+        return jarPath.getParent();
     }
     
     public static String GetServerUrl() { return server_url; }

@@ -429,19 +429,19 @@ public class NVM  {
                     }
                     break;
                 case MoneySessionEventRequest.EVT_ESCROW:
-                    int nofVals2 = Str2Int(tokens[3]);
-                    String[] values2 = null;
+                    int escrowNofVals = Str2Int(tokens[3]);
+                    String[] escrowValues = null;
                     
-                    if(nofVals2 > 0){
-                        values2 = tokens[4].split(",");
+                    if(escrowNofVals > 0){
+                        escrowValues = tokens[4].split(",");
                     }
                     
-                    if((values2 == null) && (nofVals2 == 0) || values2.length == nofVals2){
+                    if((escrowValues == null) && (escrowNofVals == 0) || escrowValues.length == escrowNofVals){
                         event = new MoneySessionEventRequest(subtof,
                             Str2Int(tokens[1]), //sessionID
                             dateF.parse(tokens[2]), //date
-                            nofVals2, //numberOfValues
-                            values2, //credits
+                            escrowNofVals, //numberOfValues
+                            escrowValues, //credits
                             Long.valueOf(fileID)); //fileNameID
                     
                         AddEscrowEvent(event, false);
@@ -451,14 +451,14 @@ public class NVM  {
                     }
                     break;
                 case MoneySessionEventRequest.EVT_CARDVEND:
-                    int nofVals3 = Str2Int(tokens[7]);
-                    String[] values3 = null;
+                    int cardNofVals = Str2Int(tokens[7]);
+                    String[] cardValues = null;
                     
-                    if(nofVals3 > 0){
-                        values3 = tokens[8].split(",");
+                    if(cardNofVals > 0){
+                        cardValues = tokens[8].split(",");
                     }
                     
-                    if((values3 == null) && (nofVals3 == 0) || values3.length == nofVals3){
+                    if((cardValues == null) && (cardNofVals == 0) || cardValues.length == cardNofVals){
                         event = new MoneySessionEventRequest(subtof,
                             Str2Int(tokens[1]), //sessionID
                             dateF.parse(tokens[2]), //date
@@ -466,8 +466,8 @@ public class NVM  {
                             Str2Int(tokens[4]), //cardType
                             tokens[5], //cardCountry
                             Str2Int(tokens[6]), //totalCredit
-                            nofVals3, //numberOfValues
-                            values3, //credits
+                            cardNofVals, //numberOfValues
+                            cardValues, //credits
                             Long.valueOf(fileID)); //fileNameID
                     
                         AddCardVendItem(event, false);
@@ -477,14 +477,14 @@ public class NVM  {
                     }
                     break;
                 case MoneySessionEventRequest.EVT_MBVEND:
-                    int nofVals4 = Str2Int(tokens[7]);
-                    String[] values4 = null;
+                    int mbNofVals = Str2Int(tokens[7]);
+                    String[] mbValues = null;
                     
-                    if(nofVals4 > 0){
-                        values4 = tokens[8].split(",");
+                    if(mbNofVals > 0){
+                        mbValues = tokens[8].split(",");
                     }
                     
-                    if((values4 == null) && (nofVals4 == 0) || values4.length == nofVals4){
+                    if((mbValues == null) && (mbNofVals == 0) || mbValues.length == mbNofVals){
                         event = new MoneySessionEventRequest(subtof,
                             Str2Int(tokens[1]), //sessionID
                             dateF.parse(tokens[2]), //date
@@ -492,8 +492,8 @@ public class NVM  {
                             Str2Int(tokens[4]), //MDB ProductID
                             Str2Int(tokens[5]), //cardType
                             Str2Int(tokens[6]), //totalCredit
-                            nofVals4, //numberOfValues
-                            values4, //credits
+                            mbNofVals, //numberOfValues
+                            mbValues, //credits
                             Long.valueOf(fileID)); //fileNameID
                     
                         AddMBVendItem(event, false);

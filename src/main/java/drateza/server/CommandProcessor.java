@@ -51,8 +51,8 @@ public class CommandProcessor {
                     TCPServer.instance.sendEvent(VendingEvents.SESSION_INIT, price);
                     TCPServer.instance.send(CommandHelper.getRCommand(CommandHelper.R_COMMAND_SESSION_LIST_INIT));
 
-                    VND_SEND_STARTSESSION startSession2 = new VND_SEND_STARTSESSION(Integer.parseInt(price.trim()), "", 1);
-                    StateMachine.GetInstance().SendVNDframe(startSession2);
+                    VND_SEND_STARTSESSION listStartSession = new VND_SEND_STARTSESSION(Integer.parseInt(price.trim()), "", 1);
+                    StateMachine.GetInstance().SendVNDframe(listStartSession);
                     break;
 
                 case CommandHelper.PC_COMMAND_PRODUCT_SELECTION:
@@ -75,8 +75,8 @@ public class CommandProcessor {
                     price = comm.substring(1);
                     if ( StateMachine.sm.GetCurrentState() == State.SESSION_INIT )
                     {
-                        VND_SEND_ENDSESSION endSession3 = new VND_SEND_ENDSESSION();
-                        StateMachine.GetInstance().SendVNDframe(endSession3);
+                        VND_SEND_ENDSESSION endSession = new VND_SEND_ENDSESSION();
+                        StateMachine.GetInstance().SendVNDframe(endSession);
                     }else if ( StateMachine.sm.GetCurrentState() != State.REQUEST_PRODUCT )
                     {
                         VND_SEND_ERROR errorFrame = new VND_SEND_ERROR(VNDErrors.VND_ERR_TWOBEEPS);
@@ -154,8 +154,7 @@ public class CommandProcessor {
 
             try (final DatagramSocket socket = new DatagramSocket()) {
                 socket.connect(InetAddress.getByName(System.getProperty("ip_check_host", "8.8.8.8")), 10002);
-                String ip = socket.getLocalAddress().getHostAddress();
-                return ip;
+                return socket.getLocalAddress().getHostAddress();
             }
 
         } catch (UnknownHostException | SocketException e) {
@@ -169,8 +168,7 @@ public class CommandProcessor {
         while (counter < substring.length()) {
             String value = substring.substring(counter, counter + 3);
             try {
-                int tempValue = Integer.parseInt(value);
-                allowedList.add(tempValue);
+                allowedList.add(Integer.parseInt(value));
                 counter += 3;
             } catch (NumberFormatException numExc) {
                 break;

@@ -43,15 +43,15 @@ public class VNDPing {
   public class PingTask extends TimerTask {
     public void run()
 	{	VND_SEND_IMALIVE ping;
-                VND_SEND_TEMPREQ ping2;
+                VND_SEND_TEMPREQ tempRequest;
                 if(pingType==true) {
 			ping = new VND_SEND_IMALIVE();
 			StateMachine.sm.SendVNDframe(ping);
 			pingType = false;
 		}
 		else {
-			ping2 = new VND_SEND_TEMPREQ();
-			StateMachine.sm.SendVNDframe(ping2);
+			tempRequest = new VND_SEND_TEMPREQ();
+			StateMachine.sm.SendVNDframe(tempRequest);
 			pingType = true;
 		}
 
